@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -55,6 +57,8 @@ public class MedinavApp extends Application {
         Medinav.init(this, new CustomAppHelper());
 
         initFirebaseDynamicLinks();
+
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("medinav-sdk-force-report"));
 
         // These puts run after Medinav.init, so they are written later than anything stored under
         // the same keys during init.

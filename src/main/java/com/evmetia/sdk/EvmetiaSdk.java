@@ -282,6 +282,7 @@ public class EvmetiaSdk implements IEvmetiaSdk {
         appContext = context;
         mapInfoList.clear();
         apiKey = appLicence;
+        setLastStatus(INIT_OK);
 
         // First, try Internet!
 
@@ -1032,7 +1033,8 @@ public class EvmetiaSdk implements IEvmetiaSdk {
             handler.post(runnable);
 
             synchronized (sem) {
-                sem.wait();
+                while (result[0] == null)
+                    sem.wait();
             }
         } catch (InterruptedException e) {
             Log.e(TAG, "checkMapHealth: Test Interrupted", e);

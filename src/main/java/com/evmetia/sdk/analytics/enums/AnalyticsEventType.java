@@ -1,0 +1,6 @@
+package com.evmetia.sdk.analytics.enums;
+
+public enum AnalyticsEventType {
+    OpenApp,
+    FirstTime
+}
