@@ -1,0 +1,57 @@
+package com.evmetia.sdk;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evmetia.sdk.core.model.MapInfo;
+import com.evmetia.sdk.data.DataKit;
+
+/**
+ * Reaches what lies behind the licence for tests: the map database with rows the tests write.
+ */
+public class TestData {
+    /** Waits for the SDK start that MedinavApp began, so that it does not race the test. */
+    public static void awaitAppStart() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("sdkInitThread".equals(thread.getName())) {
+                thread.join(20000);
+            }
+        }
+    }
+
+    public static SQLiteDatabase openDatabase() throws InterruptedException {
+        awaitAppStart();
+        DataKit.init(EvmetiaSdk.getInstance());
+        return DataKit.getDatabase();
+    }
+
+    public static void venue(int id, int mapId, String name, String config, String bounds) {
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put("map_id", mapId);
+        values.put("name", name);
+        values.put("config", config);
+        values.put("bounds", bounds);
+        DataKit.getDatabase().insertOrThrow("mod_venue", null, values);
+    }
+
+    public static void place(int venueId, String mapId, String externalId, String name, String category, Double lat, Double lon) {
+        ContentValues values = new ContentValues();
+        values.put("venue_id", venueId);
+        values.put("map_id", mapId);
+        values.put("external_id", externalId);
+        values.put("name", name);
+        values.put("category", category);
+        values.put("lat", lat);
+        values.put("lon", lon);
+        values.put("alt", 0.0);
+        DataKit.getDatabase().insertOrThrow("mod_place", null, values);
+    }
+
+    public static MapInfo mapInfo(int mapId, String provider) {
+        MapInfo mapInfo = new MapInfo();
+        mapInfo.getConfig().put("map_id", mapId);
+        mapInfo.getConfig().put("provider", provider);
+        return mapInfo;
+    }
+}
