@@ -1,10 +1,18 @@
 package com.evmetia.sdk;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 
 import com.evmetia.sdk.core.model.MapInfo;
 import com.evmetia.sdk.data.DataKit;
+
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Reaches what lies behind the licence for tests: the map database with rows the tests write.
@@ -53,5 +61,18 @@ public class TestData {
         mapInfo.getConfig().put("map_id", mapId);
         mapInfo.getConfig().put("provider", provider);
         return mapInfo;
+    }
+
+    /** Turns Bluetooth and location (with its permissions) on or off, as a user would. */
+    public static void setServices(boolean bluetooth, boolean location) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetooth);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(location);
+        String[] permissions = {Manifest.permission.BLUETOOTH, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        if (location) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
+        }
     }
 }
