@@ -68,7 +68,7 @@ public class DynamicLink {
         }
 
         public Task<ShortDynamicLink> buildShortDynamicLink() {
-            if (link == null || TextUtils.isEmpty(domainUriPrefix)) {
+            if (link == null || TextUtils.isEmpty(link.toString()) || TextUtils.isEmpty(domainUriPrefix)) {
                 return Tasks.forException(new IllegalArgumentException("A link and a domain URI prefix are required"));
             }
             String code = hash(buildDynamicLink().getUri().toString());
