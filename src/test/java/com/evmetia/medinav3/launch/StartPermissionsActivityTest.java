@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -33,9 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -139,6 +140,16 @@ public class StartPermissionsActivityTest {
         assertEquals("Enable Bluetooth", text(R.id.txtPermissionsBluetooth));
     }
 
+    /** The newest location dialog: Play services may show its own dialog after it. */
+    private static AlertDialog locationDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; ; i--) {
+            if (dialogs.get(i) instanceof AlertDialog) {
+                return (AlertDialog) dialogs.get(i);
+            }
+        }
+    }
+
     @Test
     public void locationAsksOnlyForWhatIsMissing() {
         TestData.setServices(true, true);
@@ -146,22 +157,19 @@ public class StartPermissionsActivityTest {
         click(R.id.layoutPermissionsLocation);
         assertNull(ShadowDialog.getLatestDialog());
 
+        // With system location off, OK asks Play services to check the location settings first.
         TestData.setServices(true, false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH);
-        shadowOf((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
         click(R.id.layoutPermissionsLocation);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        locationDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        click(R.id.layoutPermissionsLocation);
+        locationDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 "android.permission.ACCESS_BACKGROUND_LOCATION"}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-
-        // With system location off, OK asks Play services to check the location settings.
-        TestData.setServices(true, false);
-        click(R.id.layoutPermissionsLocation);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("Google Play Store is missing")));
     }
 
     @Test
