@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.evmetia.medinav3.Medinav;
 import com.evmetia.medinav3.ui.PlaceProfileActivity;
@@ -44,10 +41,7 @@ public class MeetMeShareTest {
     private Intent shareFrom(String placeMapId) {
         Intent intent = new Intent(context, PlaceProfileActivity.class).putExtra("place", new MapDao().getPlaceInVenueByMapId(1, placeMapId));
         PlaceProfileActivity activity = Robolectric.buildActivity(PlaceProfileActivity.class, intent).setup().get();
-        ViewGroup layout = (ViewGroup) ((ViewGroup) activity.getRootView()).getChildAt(0);
-        View button = ((ViewGroup) layout.getChildAt(0)).getChildAt(3);
-        assertEquals("Meet me here", ((Button) button).getText());
-        button.performClick();
+        TestData.find(activity.getRootView(), "Meet me here").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }

@@ -1,12 +1,16 @@
 package com.evmetia.sdk;
 
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.evmetia.sdk.analytics.AnalyticsKit;
 import com.evmetia.sdk.core.CoreKit;
 import com.evmetia.sdk.core.model.MapInfo;
 import com.evmetia.sdk.core.utils.FileHelper;
 import com.evmetia.sdk.data.DataKit;
+import com.evmetia.sdk.location.LocationKit;
 import com.evmetia.sdk.map.MapKit;
 import com.evmetia.sdk.map.utils.MapUtils;
 
@@ -34,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EvmetiaSdkTest {
@@ -116,6 +121,15 @@ public class EvmetiaSdkTest {
         CoreKit.init(sdk);
         DataKit.init(sdk);
         MapKit.init(sdk, Arrays.asList(TestData.mapInfo(7, "VISIOGLOBE"), TestData.mapInfo(8, "Polestar")));
+        TestData.setServices(true, true);
+        LocationKit.init(sdk);
+        AnalyticsKit.init(sdk);
+        assertNull(LocationKit.getLocationProvider().getLastOutsideLocation());
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(2);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2.0, LocationKit.getLocationProvider().getLastOutsideLocation().getLongitude(), 0);
         assertNotNull(EvmetiaSdk.getSpeechHelper());
         assertNotNull(DataKit.getDatabase());
         assertEquals(7, sdk.getDefaultMapId());

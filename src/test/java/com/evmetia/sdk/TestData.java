@@ -6,6 +6,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evmetia.sdk.core.model.MapInfo;
 import com.evmetia.sdk.data.DataKit;
@@ -74,5 +77,19 @@ public class TestData {
         } else {
             shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permissions);
         }
+    }
+
+    /** Returns the view under the given one that shows the text, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -6,13 +6,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evmetia.medinav3.R;
 import com.evmetia.medinav3.ui.MainDrawerActivity;
+import com.evmetia.sdk.TestData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,23 +71,10 @@ public class FavoritesTest {
         layout();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void drawerOpensFavoritesAndGetsTheChosenOne() {
         ActivityController<MainDrawerActivity> drawer = Robolectric.buildActivity(MainDrawerActivity.class).setup();
-        find(drawer.get().getWindow().getDecorView(), "Favorites").performClick();
+        TestData.find(drawer.get().getWindow().getDecorView(), "Favorites").performClick();
         ShadowActivity.IntentForResult request = shadowOf(drawer.get()).getNextStartedActivityForResult();
         open(request.intent);
         assertEquals("Favorites", activity.getTitle());
@@ -100,7 +86,7 @@ public class FavoritesTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("pharmacy", ((Favorite) result.getSerializableExtra("favorite")).getName());
         shadowOf(drawer.get()).receiveResult(request.intent, Activity.RESULT_OK, result);
-        assertNotNull(find(drawer.get().getWindow().getDecorView(), "Chosen favorite: pharmacy"));
+        assertNotNull(TestData.find(drawer.get().getWindow().getDecorView(), "Chosen favorite: pharmacy"));
     }
 
     @Test
@@ -121,8 +107,8 @@ public class FavoritesTest {
         assertEquals(List.of("Cardiology", "Radiology"), rows());
         assertFalse(stored().contains("pharmacy"));
 
-        assertNotNull(find(activity.getRootView(), "pharmacy removed"));
-        find(activity.getRootView(), "Undo").performClick();
+        assertNotNull(TestData.find(activity.getRootView(), "pharmacy removed"));
+        TestData.find(activity.getRootView(), "Undo").performClick();
         layout();
         assertEquals(List.of("Cardiology", "pharmacy", "Radiology"), rows());
         assertTrue(stored().contains("pharmacy"));

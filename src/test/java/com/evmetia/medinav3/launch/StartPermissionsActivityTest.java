@@ -13,7 +13,6 @@ import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -41,6 +40,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,20 +83,6 @@ public class StartPermissionsActivityTest {
 
     private Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -192,7 +178,7 @@ public class StartPermissionsActivityTest {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         open(true);
         click(R.id.layoutPermissionsBluetooth);
-        assertTrue(shows(activity.getRootView(), context.getString(R.string.bluetooth_not_available)));
+        assertNotNull(TestData.find(activity.getRootView(), context.getString(R.string.bluetooth_not_available)));
     }
 
     @Test
@@ -203,7 +189,7 @@ public class StartPermissionsActivityTest {
         open(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutPermissionsAgreePrivacy).getVisibility());
         click(R.id.btnPermissionsStart);
-        assertTrue(shows(activity.getRootView(), context.getString(R.string.need_to_agree_to_privacy_policy)));
+        assertNotNull(TestData.find(activity.getRootView(), context.getString(R.string.need_to_agree_to_privacy_policy)));
         assertNull(nextStarted());
 
         click(R.id.txtPermissionsAgreePrivacy);
@@ -242,6 +228,6 @@ public class StartPermissionsActivityTest {
         assertEquals("Privacy", web.getStringExtra(ContainerActivity.getToolbarTitleTag()));
 
         click(R.id.btnPermissionsStart);
-        assertTrue(shows(activity.getRootView(), context.getString(R.string.need_to_agree_to_privacy_policy_and_terms)));
+        assertNotNull(TestData.find(activity.getRootView(), context.getString(R.string.need_to_agree_to_privacy_policy_and_terms)));
     }
 }
