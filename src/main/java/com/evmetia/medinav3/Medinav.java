@@ -30,6 +30,7 @@ public class Medinav {
             @Override
             public void onSuccess() {
                 Log.i(Config.TAG, "Medinav.init: SDK started with " + sdk.getMapList().size() + " maps");
+                App.ui().initLocalUi();
             }
 
             @Override

@@ -8,9 +8,11 @@ import com.evmetia.medinav3.App;
 import com.evmetia.medinav3.BaseClassFactory;
 import com.evmetia.sdk.core.model.Venue;
 import com.evmetia.sdk.data.dao.MapDao;
+import com.evmetia.sdk.map.MapKit;
 
 /**
- * Campus selection: lists the venues; choosing one selects its map and opens the main screen.
+ * Campus selection: lists the venues; choosing one selects and loads its map and UI settings and
+ * opens the main screen with its initial target.
  */
 public class CampusSelectionActivity extends BaseAppActivity {
     @Override
@@ -23,8 +25,10 @@ public class CampusSelectionActivity extends BaseAppActivity {
                 @Override
                 public void onClick(View view) {
                     App.helper().setSelectedMapId(venue.getMapID());
+                    MapKit.loadMap(App.get(), venue.getMapID());
+                    App.ui().initLocalUi();
                     Intent intent = new Intent(CampusSelectionActivity.this, App.factory().get(BaseClassFactory.CLASS_MAIN_DRAWER_ACTIVITY));
-                    intent.putExtra("initialTarget", getIntent().getStringExtra("initialTarget"));
+                    intent.putExtra("initialTarget", App.ui().getGeneral().getInitialTarget());
                     startActivity(intent);
                     finish();
                 }

@@ -51,7 +51,7 @@ public class DeepLinkTest {
     public void setUp() throws Exception {
         TestData.openDatabase();
         TestData.venue(1, 100, "North", "{\"general\":{\"initial_target\":\"search\"}}", "10,10,11,11");
-        TestData.venue(2, 200, "South", "{}", "20,20,21,21");
+        TestData.venue(2, 200, "South", "{\"general\":{\"initial_target\":\"Toys\"}}", "20,20,21,21");
         TestData.place(1, "A1", null, "Lobby", null, 10.5, 10.5);
         TestData.place(1, "A3", null, "Clinic", null, 10.6, 10.6);
         TestData.place(1, "R1", null, "Registration", "registration", 10.4, 10.4);
@@ -142,12 +142,19 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void homeLinkOpensMainDrawerAndInvalidLinkOpensCampusSelection() {
+    public void homeLinkOpensMainDrawerAndCampusSelectionOpensChosenVenue() {
         Intent home = open("medinav3://home?venue_map_id=100");
         assertScreen(MainDrawerActivity.class, home);
         assertEquals("search", home.getStringExtra("initialTarget"));
 
-        assertScreen(CampusSelectionActivity.class, open("medinav3://nowhere?venue_map_id=100"));
+        Intent campus = open("medinav3://nowhere?venue_map_id=100");
+        assertScreen(CampusSelectionActivity.class, campus);
+        Activity selection = Robolectric.buildActivity(CampusSelectionActivity.class, campus).setup().get();
+        TestData.find(selection.getWindow().getDecorView(), "South").performClick();
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertScreen(MainDrawerActivity.class, main);
+        assertEquals("Toys", main.getStringExtra("initialTarget"));
+        assertEquals(Integer.valueOf(200), MapKit.getLoadedMapId());
     }
 
     @Test
