@@ -71,7 +71,7 @@ public class ContainerActivity extends BaseAppActivity implements RecyclerItemTo
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, final int position) {
-        final Favorite favorite = FavoritesManager.getInstance().getFavorites().get(position);
+        final Favorite favorite = adapter.getFavorite(position);
         adapter.removeFavorite(position);
 
         Snackbar.make(getRootView(), favorite.getName() + " removed", Snackbar.LENGTH_LONG)

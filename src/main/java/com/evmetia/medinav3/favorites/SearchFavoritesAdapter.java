@@ -64,8 +64,19 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
         return new FavoritesFilter();
     }
 
+    /**
+     * The favorite shown at that position, in the filtered list while a search is shown.
+     */
+    Favorite getFavorite(int position) {
+        return favorites.get(position);
+    }
+
     void removeFavorite(int position) {
         favoritesManager.removeFavorite(context, favorites.get(position));
+        // While a search is shown, the row also leaves the filtered list.
+        if (favorites != copy) {
+            favorites.remove(position);
+        }
         // The manager removes the favorite before the notify call, so getItemCount reflects the
         // removal when the RecyclerView re-queries.
         notifyItemRemoved(position);
@@ -76,6 +87,9 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
      */
     void restoreItem(Favorite favoriteItem, int position) {
         favoritesManager.insertFavorite(context, favoriteItem, position);
+        if (favorites != copy) {
+            favorites.add(position, favoriteItem);
+        }
         notifyItemInserted(position);
     }
 

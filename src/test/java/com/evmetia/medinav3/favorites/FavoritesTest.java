@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.evmetia.medinav3.R;
 import com.evmetia.medinav3.ui.MainDrawerActivity;
 import com.evmetia.sdk.TestData;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +116,22 @@ public class FavoritesTest {
         layout();
         assertEquals(List.of("Cardiology", "pharmacy", "Radiology"), rows());
         assertTrue(stored().contains("pharmacy"));
+    }
+
+    @Test
+    public void swipeUnderSearchNamesAndRestoresTheSwipedRow() {
+        open(new Intent(context, ContainerActivity.class));
+        search("PHARM");
+        new RecyclerItemTouchHelper(0, ItemTouchHelper.LEFT, activity).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
+        layout();
+        assertEquals(List.of(), rows());
+        assertNotNull(TestData.find(activity.getRootView(), "pharmacy removed"));
+        TestData.find(activity.getRootView(), "Undo").performClick();
+        layout();
+        assertEquals(List.of("pharmacy"), rows());
+        List<Favorite> restored = new Gson().fromJson(stored(), new TypeToken<List<Favorite>>(){}.getType());
+        Collections.sort(restored);
+        assertEquals(List.of("Cardiology", "pharmacy", "Radiology"), restored.stream().map(Favorite::getName).collect(Collectors.toList()));
     }
 
     private String stored() {
