@@ -335,8 +335,13 @@ public class DeepLinkHandler {
             return;
         }
 
-        //Load venue data
-        final Venue venue = new MapDao().getVenueByMapId(Integer.parseInt(venueMapId));
+        //Load venue data; an id that is not a number finds no venue
+        Venue venue = null;
+        try {
+            venue = new MapDao().getVenueByMapId(Integer.parseInt(venueMapId));
+        } catch (NumberFormatException e) {
+            //Leave it null
+        }
         if (venue == null) {
             Log.e("MEDINAV_SDK", "handleDeepLink: undefined venue for map ID = " + venueMapId);
             Log.e("MEDINAV_SDK", dlRequest.toString());
@@ -433,12 +438,16 @@ public class DeepLinkHandler {
                 if (!TextUtils.isEmpty(dlRequest.getParamValue(PARAM_DEST_LLA))) {
                     String strLLA = dlRequest.getParamValue(PARAM_DEST_LLA);
                     // Exactly three comma-separated numbers, passed to LocationCoordinate in
-                    // order. For example, "1.5,2.5,3" gives 1.5, 2.5 and 3.0. Any other count
-                    // leaves the coordinate null.
+                    // order. For example, "1.5,2.5,3" gives 1.5, 2.5 and 3.0. Any other count,
+                    // or a part that is not a number, leaves the coordinate null.
                     String[] coordinates = strLLA.split(",");
                     if (coordinates.length == 3) {
-                        locationCoordinate = new LocationCoordinate(Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1]), Double.parseDouble(coordinates[2]));
-                        locationCoordinate.setInside(venue.isLocationInside(locationCoordinate));
+                        try {
+                            locationCoordinate = new LocationCoordinate(Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1]), Double.parseDouble(coordinates[2]));
+                            locationCoordinate.setInside(venue.isLocationInside(locationCoordinate));
+                        } catch (NumberFormatException e) {
+                            Log.e(TAG, "Deep link coordinates are not numbers");
+                        }
                     } else {
                         Log.e(TAG, "Deep link coordinates are not complete");
                     }

@@ -120,6 +120,7 @@ public class DeepLinkTest {
         assertEquals(2.0, coordinates.getAltitude(), 0);
         assertTrue(coordinates.isInside());
         assertNull(intent.getStringExtra("mapId"));
+        assertNull(open("medinav3://meetme?venue_map_id=100&dest_lla=a,b,c&profile_name=Ann"));
     }
 
     @Test
@@ -146,6 +147,7 @@ public class DeepLinkTest {
         Intent home = open("medinav3://home?venue_map_id=100");
         assertScreen(MainDrawerActivity.class, home);
         assertEquals("search", home.getStringExtra("initialTarget"));
+        assertNull(open("medinav3://home?venue_map_id=abc"));
 
         Intent campus = open("medinav3://nowhere?venue_map_id=100");
         assertScreen(CampusSelectionActivity.class, campus);
