@@ -156,7 +156,7 @@ public class MedinavApp extends Application {
                             @Override
                             public void onFailure(Exception e) {
                                 Log.e(TAG, "Firebase deep link error");
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, String.valueOf(e.getMessage()));
                                 // The application context is used, so the toast does not depend on
                                 // the activity still being alive.
                                 Toast.makeText(App.get(), "Unable to create share link at this time. Please try again later.", Toast.LENGTH_SHORT).show();

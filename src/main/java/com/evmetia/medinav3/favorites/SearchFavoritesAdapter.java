@@ -83,10 +83,12 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
     }
 
     /**
-     * position is an index into the adapter's list and is handed to the manager unchanged.
+     * position is an index into the adapter's list. Under a search it indexes the filtered list,
+     * so the manager's full sorted list gets the favorite back at its sorted place.
      */
     void restoreItem(Favorite favoriteItem, int position) {
-        favoritesManager.insertFavorite(context, favoriteItem, position);
+        int fullPosition = favorites == copy ? position : Collections.binarySearch(copy, favoriteItem);
+        favoritesManager.insertFavorite(context, favoriteItem, fullPosition < 0 ? -fullPosition - 1 : fullPosition);
         if (favorites != copy) {
             favorites.add(position, favoriteItem);
         }
@@ -107,14 +109,13 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             // Filtering restarts from the full sorted list each time, rather than narrowing the
-            // previous filter result.
-            favorites = copy;
+            // previous filter result. The shown list changes only in publishResults.
             String filterString = constraint.toString();
             // An empty query returns the full list itself, not a filtered copy.
             if (TextUtils.isEmpty(filterString)) {
                 result = copy;
             } else {
-                for (Favorite favorite : favorites) {
+                for (Favorite favorite : copy) {
                     // The match is a case-insensitive substring test on the name only, so "card"
                     // matches "Cardiology". Lowercasing uses the default locale.
                     if (favorite.getName().toLowerCase().contains(filterString.toLowerCase())) {
@@ -167,7 +168,9 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
             if (v.getId() == R.id.linear_container) {
                 if (onItemClickListener != null) {
                     int position = getAdapterPosition();
-                    onItemClickListener.onItemSelected(favorites.get(position));
+                    if (position != RecyclerView.NO_POSITION) {
+                        onItemClickListener.onItemSelected(favorites.get(position));
+                    }
                 }
             }
         }

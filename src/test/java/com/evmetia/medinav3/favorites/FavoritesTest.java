@@ -25,7 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -98,6 +97,10 @@ public class FavoritesTest {
         open(new Intent(context, ContainerActivity.class));
         search("CARD");
         assertEquals(List.of("Cardiology"), rows());
+        // Filtering on the worker thread leaves the shown list to publishResults.
+        SearchFavoritesAdapter adapter = (SearchFavoritesAdapter) list.getAdapter();
+        ((SearchFavoritesAdapter.FavoritesFilter) adapter.getFilter()).performFiltering("logy");
+        assertEquals(1, adapter.getItemCount());
         search("");
         assertEquals(3, rows().size());
     }
@@ -130,7 +133,6 @@ public class FavoritesTest {
         layout();
         assertEquals(List.of("pharmacy"), rows());
         List<Favorite> restored = new Gson().fromJson(stored(), new TypeToken<List<Favorite>>(){}.getType());
-        Collections.sort(restored);
         assertEquals(List.of("Cardiology", "pharmacy", "Radiology"), restored.stream().map(Favorite::getName).collect(Collectors.toList()));
     }
 
