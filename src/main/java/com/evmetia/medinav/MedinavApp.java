@@ -132,19 +132,19 @@ public class MedinavApp extends Application {
                                 // a toast.
                                 if (task.isSuccessful() && (task.getResult() != null)) {
                                     Uri shortLink = task.getResult().getShortLink();
-                                    Uri flowchartLink = task.getResult().getPreviewLink();
+                                    Uri previewLink = task.getResult().getPreviewLink();
 
                                     Log.e(TAG, "Firebase deep link (short): " + shortLink.toString());
-                                    Log.e(TAG, "Firebase deep link (flowchart): " + flowchartLink.toString());
+                                    Log.e(TAG, "Firebase deep link (preview): " + previewLink.toString());
 
                                     // For a message "Meet me at Lobby", the shared text is "Meet
                                     // me at Lobby", a blank line, then the short link.
                                     String messageWithLink = message + "\n\n" + shortLink.toString();
 
-                                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("text/plain");
-                                    shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.meet_me_link_subject));
-                                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, messageWithLink);
+                                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.meet_me_link_subject));
+                                    shareIntent.putExtra(Intent.EXTRA_TEXT, messageWithLink);
                                     activity.startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_using)));
 
                                 } else {
