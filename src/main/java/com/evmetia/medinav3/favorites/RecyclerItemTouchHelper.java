@@ -27,7 +27,7 @@ class RecyclerItemTouchHelper extends ItemTouchHelper.SimpleCallback {
         // ItemTouchHelper passes null here when the selection ends (idle state), so nothing needs
         // marking as selected.
         if (viewHolder != null) {
-            ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(getCastedViewHolder(viewHolder));
+            ItemTouchHelper.Callback.getDefaultUIUtil().onSelected(getForegroundView(viewHolder));
         }
     }
 
@@ -35,19 +35,19 @@ class RecyclerItemTouchHelper extends ItemTouchHelper.SimpleCallback {
     public void onChildDrawOver(Canvas c, RecyclerView recyclerView,
                                 RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState,
                                 boolean isCurrentlyActive) {
-        ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, getCastedViewHolder(viewHolder),
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDrawOver(c, recyclerView, getForegroundView(viewHolder),
                 dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        ItemTouchHelper.Callback.getDefaultUIUtil().clearView(getCastedViewHolder(viewHolder));
+        ItemTouchHelper.Callback.getDefaultUIUtil().clearView(getForegroundView(viewHolder));
     }
 
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder,
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, getCastedViewHolder(viewHolder),
+        ItemTouchHelper.Callback.getDefaultUIUtil().onDraw(c, recyclerView, getForegroundView(viewHolder),
                 dX, dY, actionState, isCurrentlyActive);
     }
 
@@ -63,7 +63,7 @@ class RecyclerItemTouchHelper extends ItemTouchHelper.SimpleCallback {
         return super.convertToAbsoluteDirection(flags, layoutDirection);
     }
 
-    private View getCastedViewHolder(RecyclerView.ViewHolder viewHolder) {
+    private View getForegroundView(RecyclerView.ViewHolder viewHolder) {
         // Every holder given to this callback must be a SearchFavoritesAdapter.ViewHolder. Any
         // other type throws ClassCastException.
         return ((SearchFavoritesAdapter.ViewHolder) viewHolder).getForegroundView();

@@ -24,7 +24,7 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
 
     private final Context context;
     private final FavoritesManager favoritesManager;
-    private  final List<Favorite> copy;
+    private  final List<Favorite> allFavorites;
     private List<Favorite> favorites;
     private OnItemClickListener onItemClickListener;
 
@@ -34,17 +34,17 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
         favorites = favoritesManager.getFavorites();
         // The list returned by the manager is sorted in place.
         Collections.sort(favorites);
-        // copy refers to the same list object as favorites, not a separate copy. It is the list
-        // that filtering restarts from.
-        copy = favorites;
+        // allFavorites refers to the same list object as favorites, not a separate copy. It is the
+        // list that filtering restarts from.
+        allFavorites = favorites;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        View photoView = inflater.inflate(R.layout.item_search_favorites_fragment, parent, false);
+        View itemView = inflater.inflate(R.layout.item_search_favorites_fragment, parent, false);
 
-        return new ViewHolder(photoView);
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
     void removeFavorite(int position) {
         favoritesManager.removeFavorite(context, favorites.get(position));
         // While a search is shown, the row also leaves the filtered list.
-        if (favorites != copy) {
+        if (favorites != allFavorites) {
             favorites.remove(position);
         }
         // The manager removes the favorite before the notify call, so getItemCount reflects the
@@ -87,9 +87,9 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
      * so the manager's full sorted list gets the favorite back at its sorted place.
      */
     void restoreItem(Favorite favoriteItem, int position) {
-        int fullPosition = favorites == copy ? position : Collections.binarySearch(copy, favoriteItem);
+        int fullPosition = favorites == allFavorites ? position : Collections.binarySearch(allFavorites, favoriteItem);
         favoritesManager.insertFavorite(context, favoriteItem, fullPosition < 0 ? -fullPosition - 1 : fullPosition);
-        if (favorites != copy) {
+        if (favorites != allFavorites) {
             favorites.add(position, favoriteItem);
         }
         notifyItemInserted(position);
@@ -113,9 +113,9 @@ public class SearchFavoritesAdapter extends RecyclerView.Adapter<SearchFavorites
             String filterString = constraint.toString();
             // An empty query returns the full list itself, not a filtered copy.
             if (TextUtils.isEmpty(filterString)) {
-                result = copy;
+                result = allFavorites;
             } else {
-                for (Favorite favorite : copy) {
+                for (Favorite favorite : allFavorites) {
                     // The match is a case-insensitive substring test on the name only, so "card"
                     // matches "Cardiology". Lowercasing uses the default locale.
                     if (favorite.getName().toLowerCase().contains(filterString.toLowerCase())) {
