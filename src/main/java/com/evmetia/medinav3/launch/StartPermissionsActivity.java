@@ -655,7 +655,7 @@ public class StartPermissionsActivity extends BaseAppActivity implements View.On
 
         // A non-null value here is what marks that venue terms exist: it switches the consent text
         // to in-app links and picks the "privacy and terms" snackbar message.
-        termsOfUseAndPrivacyPolicy = permissionScreen.getFormat().replace("%terms", termsOfUseText).replace("%privacy", privacyPolicyText);
+        termsOfUseAndPrivacyPolicy = formattedTermsOfUseAndPrivacyPolicy;
     }
 
     private void setSpannableActions(String formattedTermsOfUseAndPrivacyPolicy, String termsOfUseText, String termsOfUseUrl, String privacyPolicyText, String privacyPolicyUrl) {
